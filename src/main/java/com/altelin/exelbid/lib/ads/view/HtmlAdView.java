@@ -1,0 +1,19 @@
+package com.altelin.exelbid.lib.ads.view;
+
+import android.content.Context;
+
+import com.altelin.exelbid.lib.ads.model.AdData;
+
+public class HtmlAdView extends AdWebView {
+    public HtmlAdView(Context context, AdData adData) {
+        super(context, adData);
+    }
+
+    /**
+     * Must be called to attach the click-routing client; until then links are not redirected.
+     */
+    public void initialize(AdPageListener listener) {
+        this.setWebViewClient(new AdWebViewClient(this.getContext(), listener));
+    }
+
+}
