@@ -24,7 +24,7 @@ import com.altelin.exelbid.lib.ads.view.AdViewFactory;
 import com.altelin.exelbid.lib.ads.view.CloseableLayout;
 import com.altelin.exelbid.lib.ads.view.InterstitialAdView;
 import com.altelin.exelbid.lib.event.EventBus;
-import com.altelin.exelbid.lib.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.altelin.exelbid.lib.utils.DisplayUtils;
 import com.altelin.exelbid.lib.utils.OrientationUtils;
 

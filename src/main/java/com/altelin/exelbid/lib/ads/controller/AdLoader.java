@@ -24,7 +24,7 @@ import com.altelin.exelbid.lib.ads.view.AdView;
 import com.altelin.exelbid.lib.network.ApiResult;
 import com.altelin.exelbid.lib.network.NetworkUtils;
 import com.altelin.exelbid.lib.network.RequestTask.ResultListener;
-import com.altelin.exelbid.lib.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.altelin.exelbid.lib.utils.DisplayUtils;
 import com.altelin.exelbid.lib.utils.ExelLog;
 

@@ -24,7 +24,7 @@ import com.altelin.exelbid.lib.ads.controller.AdPositionManager;
 import com.altelin.exelbid.lib.ads.tracking.TrackingUrlExecutor;
 import com.altelin.exelbid.lib.ads.model.AdData;
 import com.altelin.exelbid.lib.event.EventBus;
-import com.altelin.exelbid.lib.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.altelin.exelbid.lib.utils.ExelLog;
 
 import java.util.HashMap;
@@ -415,7 +415,7 @@ public class NativeManager {
     /**
      * 코파 대상 설정
      */
-    public void seCoppa(boolean isCoppa) {
+    public void setCoppa(boolean isCoppa) {
         this.isCoppa = new Boolean(isCoppa);
     }
 

@@ -5,10 +5,11 @@ import android.location.Location;
 
 import com.altelin.exelbid.common.ExelBidError;
 import com.altelin.exelbid.common.NativeAsset;
+import com.altelin.exelbid.common.NativeImageControllor;
 import com.altelin.exelbid.common.NativeViewBinder;
 import com.altelin.exelbid.common.OnAdNativeListener;
 import com.altelin.exelbid.common.OnAdNativeMultiListener;
-import com.altelin.exelbid.lib.setup.ContextRegistrar;
+import com.altelin.exelbid.lib.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +29,7 @@ public class NativeMulti {
     public NativeMulti(Context context) {
         mContext = context;
 
-        ContextRegistrar.register(mContext);
+        EventBus.register(mContext);
     }
 
     /**
@@ -85,6 +86,12 @@ public class NativeMulti {
         }
     }
 
+    public void setNativeImageController(NativeImageControllor imageController) {
+        for(Map.Entry<String, Native> item : mNativeViewMap.entrySet()) {
+            item.getValue().setNativeImageController(imageController);
+        }
+    }
+
     public void setLocation(Location location) {
         for(Map.Entry<String, Native> item : mNativeViewMap.entrySet()) {
             item.getValue().setLocation(location);
@@ -130,6 +137,10 @@ public class NativeMulti {
         }
     }
 
+    public void loadAd() {
+        loadAdAll();
+    }
+
     /**
      * An unknown adId is ignored without error.
      */
@@ -152,11 +163,30 @@ public class NativeMulti {
         return false;
     }
 
+    /**
+     * True once every unit added is ready.
+     */
+    public boolean isReady() {
+        if(mNativeViewMap.isEmpty()) {
+            return false;
+        }
+        for(Map.Entry<String, Native> item : mNativeViewMap.entrySet()) {
+            if(!item.getValue().isReady()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public void show(String adId) {
         Native mNative = mNativeViewMap.get(adId);
         if(mNative != null) {
             mNative.show();
         }
+    }
+
+    public void show() {
+        showAll();
     }
 
     public void showAll() {

@@ -12,10 +12,10 @@ import com.altelin.exelbid.common.NativeImageControllor;
 import com.altelin.exelbid.common.NativeViewBinder;
 import com.altelin.exelbid.lib.config.AdConfig;
 import com.altelin.exelbid.lib.config.AdIconType;
-import com.altelin.exelbid.lib.universalimageloader.core.ImageLoader;
-import com.altelin.exelbid.lib.universalimageloader.core.assist.LoadedFrom;
-import com.altelin.exelbid.lib.universalimageloader.core.display.BitmapDisplayer;
-import com.altelin.exelbid.lib.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 import com.altelin.exelbid.lib.utils.DisplayUtils;
 import com.altelin.exelbid.lib.utils.ExelLog;
 

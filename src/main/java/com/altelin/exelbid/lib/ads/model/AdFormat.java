@@ -1,0 +1,6 @@
+package com.altelin.exelbid.lib.ads.model;
+
+public enum AdFormat {
+    BANNER,
+    INTERSTITIAL
+}

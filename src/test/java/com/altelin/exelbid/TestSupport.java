@@ -1,0 +1,53 @@
+package com.altelin.exelbid;
+
+import adserver.AdServerStub;
+
+import android.Manifest;
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starts the ad server stand-in for a test and waits on what the SDK does in the background.
+ */
+public class TestSupport {
+
+    /** The device online with the SDK's permissions granted, and the SDK pointed at a new stand-in. */
+    public static AdServerStub startStub() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AdServerStub stub = new AdServerStub(0);
+        stub.start();
+        System.setProperty("exelbid.ad.url", stub.url() + "/ad");
+        return stub;
+    }
+
+    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The requests the stand-in received whose path and query start with the prefix. */
+    public static long count(AdServerStub stub, String prefix) {
+        synchronized (stub.requests) {
+            return stub.requests.stream().filter(r -> r.startsWith(prefix)).count();
+        }
+    }
+}
