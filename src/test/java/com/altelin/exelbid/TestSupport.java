@@ -6,6 +6,9 @@ import android.Manifest;
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
+
+import com.altelin.exelbid.common.NativeViewBinder;
 
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +45,16 @@ public class TestSupport {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
+    }
+
+    /** A binder for every asset view of the test layout native_ad, around the given root. */
+    public static NativeViewBinder binder(View root) {
+        return ids(new NativeViewBinder(root));
+    }
+
+    public static NativeViewBinder ids(NativeViewBinder binder) {
+        return binder.setTitleId(R.id.title).setTextId(R.id.text).setCtaId(R.id.cta).setIconId(R.id.icon)
+                .setMainId(R.id.main).setRatingBarId(R.id.rating).setAdInfoId(R.id.info);
     }
 
     /** The requests the stand-in received whose path and query start with the prefix. */
