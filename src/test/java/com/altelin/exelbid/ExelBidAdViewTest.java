@@ -1,7 +1,5 @@
 package com.altelin.exelbid;
 
-import adserver.AdServerStub;
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +9,6 @@ import android.widget.ImageView;
 import com.altelin.exelbid.common.ExelBidError;
 import com.altelin.exelbid.common.OnBannerAdListener;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,29 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
-import static com.altelin.exelbid.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExelBidAdViewTest {
-    private AdServerStub stub;
-    private Activity activity;
-    private final List<String> events = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        stub = startStub();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
+public class ExelBidAdViewTest extends TestSupport {
 
     private ExelBidAdView banner(String unitId) {
         ExelBidAdView view = new ExelBidAdView(activity, Robolectric.buildAttributeSet().build());

@@ -1,6 +1,5 @@
 package com.altelin.exelbid;
 
-import adserver.AdServerStub;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -15,26 +14,19 @@ import com.altelin.exelbid.common.OnInterstitialAdListener;
 import com.altelin.exelbid.lib.ads.view.CloseableLayout;
 import com.altelin.exelbid.lib.ads.view.InterstitialAdView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import static com.altelin.exelbid.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExelBidInterstitialTest {
-    private AdServerStub stub;
-    private Activity activity;
-    private final List<String> events = new ArrayList<>();
+public class ExelBidInterstitialTest extends TestSupport {
 
     private final OnInterstitialAdListener listener = new OnInterstitialAdListener() {
         public void onInterstitialLoaded() { events.add("loaded"); }
@@ -43,17 +35,6 @@ public class ExelBidInterstitialTest {
         public void onInterstitialFailed(ExelBidError error) { events.add("failed " + error); }
         public void onInterstitialClicked() { events.add("clicked"); }
     };
-
-    @Before
-    public void setUp() throws Exception {
-        stub = startStub();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
 
     @Test
     public void showOpensTheInterstitialActivity() throws Exception {

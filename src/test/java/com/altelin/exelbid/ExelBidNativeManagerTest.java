@@ -1,7 +1,5 @@
 package com.altelin.exelbid;
 
-import adserver.AdServerStub;
-import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -20,35 +18,17 @@ import com.altelin.exelbid.common.ExelBidServerPositioning;
 import com.altelin.exelbid.common.NativeViewBinder;
 import com.altelin.exelbid.common.OnAdNativeManagerListener;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.altelin.exelbid.TestSupport.*;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExelBidNativeManagerTest {
-    private AdServerStub stub;
-    private Activity activity;
-    private final List<String> events = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        stub = startStub();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
+public class ExelBidNativeManagerTest extends TestSupport {
 
     private static String title(View root) {
         return ((TextView) root.findViewById(R.id.title)).getText().toString();

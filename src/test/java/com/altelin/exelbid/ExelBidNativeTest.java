@@ -1,6 +1,5 @@
 package com.altelin.exelbid;
 
-import adserver.AdServerStub;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -17,25 +16,18 @@ import com.altelin.exelbid.common.NativeViewBinder;
 import com.altelin.exelbid.common.OnAdNativeListener;
 import com.altelin.exelbid.common.OnAdNativeMultiListener;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.altelin.exelbid.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExelBidNativeTest {
-    private AdServerStub stub;
-    private Activity activity;
-    private final List<String> events = new ArrayList<>();
+public class ExelBidNativeTest extends TestSupport {
 
     private final OnAdNativeListener listener = new OnAdNativeListener() {
         public void onLoaded() { events.add("loaded"); }
@@ -43,17 +35,6 @@ public class ExelBidNativeTest {
         public void onClick() { events.add("click"); }
         public void onShow() { events.add("show"); }
     };
-
-    @Before
-    public void setUp() throws Exception {
-        stub = startStub();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
 
     private View inflate() {
         return LayoutInflater.from(activity).inflate(R.layout.native_ad, null);

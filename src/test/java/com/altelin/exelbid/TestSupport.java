@@ -3,6 +3,7 @@ package com.altelin.exelbid;
 import adserver.AdServerStub;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -10,8 +11,13 @@ import android.view.View;
 
 import com.altelin.exelbid.common.NativeViewBinder;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -21,9 +27,24 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Starts the ad server stand-in for a test and waits on what the SDK does in the background.
+ * Each test gets a new ad server stand-in and an app Activity, and records its listener events;
+ * the helpers wait on what the SDK does in the background.
  */
-public class TestSupport {
+public abstract class TestSupport {
+    protected AdServerStub stub;
+    protected Activity activity;
+    protected final List<String> events = new ArrayList<>();
+
+    @Before
+    public void startStandIn() throws Exception {
+        stub = startStub();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stopStandIn() {
+        stub.stop();
+    }
 
     /** The device online with the SDK's permissions granted, and the SDK pointed at a new stand-in. */
     public static AdServerStub startStub() throws Exception {

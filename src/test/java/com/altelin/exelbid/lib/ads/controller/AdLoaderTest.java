@@ -1,6 +1,5 @@
 package com.altelin.exelbid.lib.ads.controller;
 
-import adserver.AdServerStub;
 import android.app.Application;
 import android.location.Location;
 
@@ -8,8 +7,9 @@ import com.altelin.exelbid.ExelBid;
 import com.altelin.exelbid.common.ExelBidError;
 import com.altelin.exelbid.lib.ads.model.AdData;
 
+import com.altelin.exelbid.TestSupport;
+
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,23 +18,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.altelin.exelbid.TestSupport.*;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdLoaderTest {
-    private AdServerStub stub;
+public class AdLoaderTest extends TestSupport {
     private final List<Object> results = new ArrayList<>();
 
-    @Before
-    public void setUp() throws Exception {
-        stub = startStub();
-    }
-
     @After
-    public void tearDown() {
+    public void enableLocation() {
         ExelBid.setLocationDisable(false);
-        stub.stop();
     }
 
     private AdLoader loader(String unitId) {
