@@ -45,6 +45,13 @@ public class ExelBidAdViewTest extends TestSupport {
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** Lets the given seconds pass, then checks that no ad request beyond the expected count went out. */
+    private void assertAdRequestsAfter(int seconds, long expected) throws InterruptedException {
+        idle(seconds);
+        Thread.sleep(300);
+        assertEquals(expected, count(stub, "/ad?"));
+    }
+
     @Test
     public void bannerShowsTheCreativeRoutesClicksAndRefreshes() throws Exception {
         ExelBidAdView view = banner("banner-main");
@@ -78,18 +85,14 @@ public class ExelBidAdViewTest extends TestSupport {
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, creative(view).getLayoutParams().width);
 
         view.setVisibility(View.GONE);
-        idle(60);
-        Thread.sleep(300);
-        assertEquals(1, count(stub, "/ad?"));
+        assertAdRequestsAfter(60, 1);
 
         view.setVisibility(View.VISIBLE);
         idle(30);
         await(() -> count(stub, "/ad?") == 2);
 
         view.setAutoreflashDisable();
-        idle(120);
-        Thread.sleep(300);
-        assertEquals(2, count(stub, "/ad?"));
+        assertAdRequestsAfter(120, 2);
     }
 
     @Test
@@ -99,9 +102,7 @@ public class ExelBidAdViewTest extends TestSupport {
         view.loadAd();
         await(() -> ((ViewGroup) view.getChildAt(0)).getChildCount() > 0);
         view.destroy();
-        idle(120);
-        Thread.sleep(300);
-        assertEquals(1, count(stub, "/ad?"));
+        assertAdRequestsAfter(120, 1);
     }
 
     @Test
