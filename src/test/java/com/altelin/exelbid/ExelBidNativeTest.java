@@ -86,6 +86,21 @@ public class ExelBidNativeTest extends TestSupport {
     }
 
     @Test
+    public void shownAdKeepsItsTrackersWhileTheNextLoads() throws Exception {
+        View root = inflate();
+        activity.setContentView(root);
+        ExelBidNative ad = new ExelBidNative(activity, "native-main", listener);
+        ad.setNativeViewBinder(binder(root));
+        ad.loadAd();
+        await(ad::isReady);
+        ad.show();
+        ad.loadAd();
+        await(() -> count(stub, "/nimp?unit=native-main&n=0") == 1);
+        root.performClick();
+        await(() -> count(stub, "/clk?unit=native-main&n=0") == 1);
+    }
+
+    @Test
     public void onlyTheRequiredAssetsAreFilled() throws Exception {
         View root = inflate();
         ExelBidNative ad = new ExelBidNative(activity, "native-main", listener);

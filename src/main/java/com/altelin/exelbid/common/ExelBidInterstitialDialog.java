@@ -204,6 +204,7 @@ public abstract class ExelBidInterstitialDialog extends ExelBidBaseDialog {
     	if (getAdBindLayout() == null) {
     		ExelLog.e(TAG, "getAdBindLayout is Null");
     		dismiss();
+    		return;
     	}
     	
     	mInterstitialAd.setAdBindLayout(getAdBindLayout());

@@ -15,9 +15,12 @@ import com.altelin.exelbid.lib.utils.PermissionUtils;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import lombok.SneakyThrows;
 
@@ -33,6 +36,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.BasicStatusLine;
@@ -239,9 +243,8 @@ public class NetworkUtils {
 
             String responseStr = "";
             if(entityResponse != null) {
-                // Without a declared charset, EntityUtils falls back to ISO-8859-1 here, unlike
-                // the UTF-8 used for GET and DELETE.
-                responseStr = EntityUtils.toString(entityResponse);
+                // Decoded as UTF-8, as for GET and DELETE.
+                responseStr = EntityUtils.toString(entityResponse, "UTF-8");
             }
 
             Header[] allHeader = response.getAllHeaders();
@@ -323,11 +326,23 @@ public class NetworkUtils {
 
             StatusLine responseStatus = new BasicStatusLine(protocolVersion, conn.getResponseCode(), conn.getResponseMessage());
             BasicHttpResponse response = new BasicHttpResponse(responseStatus);
+            // The status line comes back under a null name. An error status has its body on the
+            // error stream, which may be null.
+            for (Map.Entry<String, List<String>> field : conn.getHeaderFields().entrySet()) {
+                if (field.getKey() == null) continue;
+                for (String value : field.getValue()) {
+                    response.addHeader(field.getKey(), value);
+                }
+            }
+            InputStream body = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
+            if (body != null) {
+                response.setEntity(new InputStreamEntity(body));
+            }
             HttpEntity entity = response.getEntity();
 
             String responseStr = "";
             if(entity != null) {
-                responseStr = EntityUtils.toString(entity);
+                responseStr = EntityUtils.toString(entity, "UTF-8");
             }
 
             Header[] allHeader = response.getAllHeaders();

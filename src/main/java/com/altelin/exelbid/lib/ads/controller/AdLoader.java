@@ -114,10 +114,9 @@ public class AdLoader {
      * Public API.
      */
     public void loadAd(){
-        // Each call resets the backoff count. An empty ad unit ID stops here with no refresh
-        // scheduled. No connectivity schedules a retry, which only fires once a response has set
-        // the interval. started is set only after both checks pass.
-        retryCount = 1;
+        // An empty ad unit ID stops here with no refresh scheduled. No connectivity schedules a
+        // retry, which only fires once a response has set the interval. started is set only after
+        // both checks pass.
         if( TextUtils.isEmpty( adUnitId ) ) {
             ExelLog.d("Can't load an ad in this ad view because the ad unit ID is not set. Did you forget to call setAdUnitId()?");
             return;
@@ -189,6 +188,8 @@ public class AdLoader {
 
         // Defaults to 60 seconds when the server sends no refresh time.
         refreshIntervalMillis = adResponse.mRefreshTimeMillis == null ? 60 * 1000 : adResponse.mRefreshTimeMillis;
+        // A response ends the backoff.
+        retryCount = 1;
 
         cancelRefreshRequest ( );
         // loading is already cleared here, so a loadAd issued from loadAdSuccess is not dropped as
@@ -202,16 +203,18 @@ public class AdLoader {
 
         }
 
-        // Only network response errors raise the backoff count. A failure clears loading but
-        // schedules no refresh.
+        // Only network response errors raise the backoff count, which stays raised until a
+        // response arrives.
         if( result.error == ExelBidError.NETWORK_RESPONSE ){
             retryCount++;
         }
 
-        // The ad data is passed along only when the failure carries an AdResponse; otherwise the
-        // listener gets null.
-        listener.loadAdFailed ( result.error, result.getResultData() instanceof AdResponse ? ((AdResponse) result.getResultData ()).mAdData : null );
+        // loading is cleared first, so a loadAd issued from loadAdFailed is not dropped as already
+        // loading. The ad data is passed along only when the failure carries an AdResponse;
+        // otherwise the listener gets null.
         cancelRefreshRequest ( );
+        listener.loadAdFailed ( result.error, result.getResultData() instanceof AdResponse ? ((AdResponse) result.getResultData ()).mAdData : null );
+        scheduleRefresh();
     }
 
     void cancelRefresh() {
@@ -359,10 +362,10 @@ public class AdLoader {
     }
 
     /**
-     * Expects the response to carry mWidth and mHeight. With CENTER gravity, the margins offset
-     * the icon from the creative's centre by half the creative's size less three quarters of the
-     * icon. For a 320x50 creative, where asIntPixels returns its input unchanged, size/4*3 is 9
-     * and the margins are 151 and 16.
+     * Without mWidth and mHeight the icon sits in the view's top right corner. Otherwise, with
+     * CENTER gravity, the margins offset the icon from the creative's centre by half the creative's
+     * size less three quarters of the icon. For a 320x50 creative, where asIntPixels returns its
+     * input unchanged, size/4*3 is 9 and the margins are 151 and 16.
      */
     private FrameLayout.LayoutParams createInfoIconLayoutParams() {
         Integer width = null;
@@ -373,6 +376,10 @@ public class AdLoader {
         }
 
         int size = DisplayUtils.asIntPixels ( 15.0F, context );
+
+        if ( width == null || height == null ){
+            return new FrameLayout.LayoutParams( size, size, Gravity.TOP | Gravity.RIGHT );
+        }
 
         FrameLayout.LayoutParams iconLayoutParams = new FrameLayout.LayoutParams( size, size, Gravity.CENTER );
         iconLayoutParams.setMargins( DisplayUtils.asIntPixels ( width/2, context ) - (size/4*3),

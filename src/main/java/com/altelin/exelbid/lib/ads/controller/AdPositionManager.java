@@ -50,8 +50,10 @@ public class AdPositionManager {
      */
     public int getOriginalPosition(int currentPosition) {
         int removedAd = 0;
-        for (Integer integer : adNativeDataMap.keySet()) {
-            if (integer < currentPosition) { removedAd += 1; }
+        synchronized (lock) {
+            for (Integer integer : adNativeDataMap.keySet()) {
+                if (integer < currentPosition) { removedAd += 1; }
+            }
         }
         currentPosition = currentPosition - removedAd;
         return currentPosition;

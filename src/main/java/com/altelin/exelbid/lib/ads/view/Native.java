@@ -58,9 +58,12 @@ public class Native {
         mAdViewController = new AdLoader(mContext, null, new AdLoader.AdLoadListener() {
             @Override
             public void loadAdSuccess(AdData adData) {
-                // A response without customEventData is dropped without calling onLoaded or
-                // onFailed, so isReady() stays false after such a load.
-                if(adData.customEventData == null) return;
+                // A response without customEventData is reported as a failure, and isReady()
+                // stays false after such a load.
+                if(adData.customEventData == null) {
+                    loadAdFailed(ExelBidError.BAD_HEADER_DATA, adData);
+                    return;
+                }
 
                 mAdData = adData;
                 mAdNativeData = new AdNativeData(adData.customEventData);
@@ -183,13 +186,14 @@ public class Native {
         viewHolder.setImageController(mImageController);
 
         // The ad is captured here so the layout callback reports the impression for the ad that
-        // was bound, even if loadAd() replaces mAdData before layout runs.
+        // was bound, even if loadAd() replaces mAdData or mAdNativeData before layout runs.
         final AdData adData = mAdData;
+        final AdNativeData nativeData = mAdNativeData;
         if (adData == null) {
             ExelLog.e("NativeData 형식이 올바르지 않습니다.");
             return;
         }
-        bindAdDataFromView(mContext, viewHolder, mAdNativeData, adData);
+        bindAdDataFromView(mContext, viewHolder, nativeData, adData);
 
         viewHolder.getRootLayout().getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -205,10 +209,8 @@ public class Native {
                                 mAdNativeListener.onShow();
                             }
                             TrackingUrlExecutor.execute(mContext, adData.impressionTrackingUrl);
-                            // This reads the current field rather than the bound ad. loadAd() may
-                            // have set it to null by now, which the null check covers.
-                            if(mAdNativeData != null && mAdNativeData.getImptracker() != null) {
-                                for(String url : mAdNativeData.getImptracker()) {
+                            if(nativeData.getImptracker() != null) {
+                                for(String url : nativeData.getImptracker()) {
                                     TrackingUrlExecutor.execute(mContext, url);
                                 }
                             }
@@ -273,8 +275,8 @@ public class Native {
                 // NEW_TASK is required when the context is not an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
-                if(mAdNativeData != null && mAdNativeData.getClktracker() != null) {
-                    for(String url : mAdNativeData.getClktracker()) {
+                if(nativeData.getClktracker() != null) {
+                    for(String url : nativeData.getClktracker()) {
                         TrackingUrlExecutor.execute(mContext, url);
                     }
                 }

@@ -452,7 +452,10 @@ public class NativeManager {
         AdLoader adViewController = new AdLoader(mContext, null, new AdLoader.AdLoadListener() {
             @Override
             public void loadAdSuccess(AdData adData) {
-                if (adData.customEventData == null) return;
+                if (adData.customEventData == null) {
+                    loadAdFailed(ExelBidError.BAD_HEADER_DATA, adData);
+                    return;
+                }
                 if (!isInit) {
                     isInit = true;
                     mPositionManager.setServerPositionning(adData.fixed, adData.repeating);
