@@ -45,13 +45,6 @@ public class ExelBidAdViewTest extends TestSupport {
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** Lets the given seconds pass, then checks that no ad request beyond the expected count went out. */
-    private void assertAdRequestsAfter(int seconds, long expected) throws InterruptedException {
-        idle(seconds);
-        Thread.sleep(300);
-        assertEquals(expected, count(stub, "/ad?"));
-    }
-
     @Test
     public void bannerShowsTheCreativeRoutesClicksAndRefreshes() throws Exception {
         ExelBidAdView view = banner("banner-main");
@@ -85,14 +78,14 @@ public class ExelBidAdViewTest extends TestSupport {
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, creative(view).getLayoutParams().width);
 
         view.setVisibility(View.GONE);
-        assertAdRequestsAfter(60, 1);
+        assertAdRequestsAfter(Duration.ofSeconds(60), 1);
 
         view.setVisibility(View.VISIBLE);
         idle(30);
         await(() -> count(stub, "/ad?") == 2);
 
         view.setAutoreflashDisable();
-        assertAdRequestsAfter(120, 2);
+        assertAdRequestsAfter(Duration.ofSeconds(120), 2);
     }
 
     @Test
@@ -102,7 +95,7 @@ public class ExelBidAdViewTest extends TestSupport {
         view.loadAd();
         await(() -> ((ViewGroup) view.getChildAt(0)).getChildCount() > 0);
         view.destroy();
-        assertAdRequestsAfter(120, 1);
+        assertAdRequestsAfter(Duration.ofSeconds(120), 1);
     }
 
     @Test

@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 
 import com.altelin.exelbid.common.NativeViewBinder;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -66,6 +69,13 @@ public abstract class TestSupport {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
+    }
+
+    /** Lets the given time pass, then checks that no ad request beyond the expected count went out. */
+    public void assertAdRequestsAfter(Duration time, long expected) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        Thread.sleep(300);
+        assertEquals(expected, count(stub, "/ad?"));
     }
 
     /** A binder for every asset view of the test layout native_ad, around the given root. */

@@ -124,9 +124,7 @@ public class AdLoaderTest extends TestSupport {
 
         // The raised count (1.5^2, truncated to 2) holds across the no fill that the refresh brings.
         for (int requests = 1; requests <= 2; requests++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1999));
-            Thread.sleep(300);
-            assertEquals(requests - 1, count(stub, "/ad?"));
+            assertAdRequestsAfter(Duration.ofMillis(1999), requests - 1);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
             int expected = requests + 2;
             await(() -> results.size() == expected);
