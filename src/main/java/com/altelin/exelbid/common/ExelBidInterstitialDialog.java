@@ -47,8 +47,8 @@ public abstract class ExelBidInterstitialDialog extends ExelBidBaseDialog {
 	 * @param listener 인터스티셜 광고 상태에 대한 리스너 객체
      */
     public ExelBidInterstitialDialog(Context context, String adUnitId, OnInterstitialAdListener listener) {
-        // Dialogs built without a theme all use this fixed style id.
-        this(context, 16973835, adUnitId, listener);
+        // Dialogs built without a theme all use the platform dialog theme.
+        this(context, android.R.style.Theme_Dialog, adUnitId, listener);
     }
 
     /**

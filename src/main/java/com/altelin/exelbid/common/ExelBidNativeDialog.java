@@ -40,8 +40,8 @@ public abstract class ExelBidNativeDialog extends ExelBidBaseDialog {
      * @param listener 네이티브 리스너
      */
     public ExelBidNativeDialog(Context context, String adUnitId, OnAdNativeListener listener) {
-        // Dialogs built without a theme all use this fixed style id.
-        this(context, 16973835, adUnitId, listener);
+        // Dialogs built without a theme all use the platform dialog theme.
+        this(context, android.R.style.Theme_Dialog, adUnitId, listener);
     }
 
     /**

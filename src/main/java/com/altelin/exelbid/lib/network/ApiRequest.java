@@ -84,7 +84,7 @@ public abstract class ApiRequest<T> {
 
         // From API 11 plain execute() runs tasks one at a time; the thread pool lets requests run
         // in parallel.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             requestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             requestTask.execute();
