@@ -12,11 +12,11 @@ import java.lang.reflect.Method;
  */
 public class ExelBidInterstitialController {
 	private Class<?> mClass;
-	private Object mExelBidInterstitalController;
+	private Object mExelBidInterstitialController;
 
 	public ExelBidInterstitialController(Activity activity) {
 		if (mClass == null) {
-			mClass = ExelBidUtils.getInterstitalController(activity);
+			mClass = ExelBidUtils.getInterstitialController(activity);
 		}
 		
 		if (mClass == null) return;
@@ -25,7 +25,7 @@ public class ExelBidInterstitialController {
 		Class<?>[] clist = {Activity.class};
 		try {
 			c = mClass.getConstructor(clist);
-			mExelBidInterstitalController = c.newInstance(activity);
+			mExelBidInterstitialController = c.newInstance(activity);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -34,12 +34,12 @@ public class ExelBidInterstitialController {
 	// TODO : ****************** public 인 함수만 정의 
 	
 	public void onCreate() {
-		if (mClass == null || mExelBidInterstitalController == null) return;
+		if (mClass == null || mExelBidInterstitialController == null) return;
 		
 		Method fun = null;
 		try {
 			fun = mClass.getMethod("onCreate");
-			fun.invoke(mExelBidInterstitalController);
+			fun.invoke(mExelBidInterstitialController);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	
@@ -47,12 +47,12 @@ public class ExelBidInterstitialController {
 	
 
 	public void onResume() {
-		if (mClass == null || mExelBidInterstitalController == null) return;
+		if (mClass == null || mExelBidInterstitialController == null) return;
 		
 		Method fun = null;
 		try {
 			fun = mClass.getMethod("onResume");
-			fun.invoke(mExelBidInterstitalController);
+			fun.invoke(mExelBidInterstitialController);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	
@@ -60,12 +60,12 @@ public class ExelBidInterstitialController {
 	
 
 	public void onPause() {
-		if (mClass == null || mExelBidInterstitalController == null) return;
+		if (mClass == null || mExelBidInterstitialController == null) return;
 		
 		Method fun = null;
 		try {
 			fun = mClass.getMethod("onPause");
-			fun.invoke(mExelBidInterstitalController);
+			fun.invoke(mExelBidInterstitialController);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	
@@ -76,12 +76,12 @@ public class ExelBidInterstitialController {
 	 * Resolved as "onDestory" with that spelling, which must match the loaded class.
 	 */
 	public void onDestory() {
-		if (mClass == null || mExelBidInterstitalController == null) return;
+		if (mClass == null || mExelBidInterstitialController == null) return;
 		
 		Method fun = null;
 		try {
 			fun = mClass.getMethod("onDestory");
-			fun.invoke(mExelBidInterstitalController);
+			fun.invoke(mExelBidInterstitialController);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	
@@ -89,14 +89,14 @@ public class ExelBidInterstitialController {
 	
 
 	public void onActivityResult(int requestCode, int responseCode, Intent intent) {
-		if (mClass == null || mExelBidInterstitalController == null) return;
+		if (mClass == null || mExelBidInterstitialController == null) return;
 		
 		Method fun = null;
 		try {
 			// The parameter types are primitive int.class. A lookup with Integer.class would not
 			// find an (int, int, Intent) method.
 			fun = mClass.getMethod("onActivityResult", int.class, int.class, Intent.class);
-			fun.invoke(mExelBidInterstitalController, requestCode, responseCode, intent);
+			fun.invoke(mExelBidInterstitialController, requestCode, responseCode, intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}	

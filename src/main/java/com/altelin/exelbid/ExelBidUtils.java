@@ -49,7 +49,7 @@ public class ExelBidUtils {
 		return Interstitial.class;
 	}
 	
-	public static Class<?> getInterstitalController(Context context) {
+	public static Class<?> getInterstitialController(Context context) {
 		return AdInterstitialController.class;
 	}
 	

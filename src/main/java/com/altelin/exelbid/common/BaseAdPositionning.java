@@ -13,7 +13,7 @@ public abstract class BaseAdPositionning {
 	/**
 	 * 고정 NATIVE 광고 위치에 대한 LIST
 	 */
-	private ArrayList<Integer> mFiexedPosition = new ArrayList<Integer>();
+	private ArrayList<Integer> mFixedPosition = new ArrayList<Integer>();
 	/**
 	 * 반복 NATIVE 광고 위치에 대한 간격
 	 */
@@ -32,7 +32,7 @@ public abstract class BaseAdPositionning {
 	public BaseAdPositionning addFixedPosition(int position) {
 		// This does not sort, so the list keeps call order until a later addFixedPositions sorts
 		// it.
-		mFiexedPosition.add(position);
+		mFixedPosition.add(position);
 		
 		return this;
 	}
@@ -42,17 +42,17 @@ public abstract class BaseAdPositionning {
 		if (positions == null) return this;
 		
 		for (int position : positions) {
-			mFiexedPosition.add(position);
+			mFixedPosition.add(position);
 		}
 		
 		// Sorts into ascending order and keeps duplicates.
-		Collections.sort(mFiexedPosition);
+		Collections.sort(mFixedPosition);
 		return this;
 	}
 	
 	public ArrayList<Integer> getFixedPosition() {
 		// Returns the live list, not a copy.
-		return mFiexedPosition;
+		return mFixedPosition;
 	}
 	
 	/**

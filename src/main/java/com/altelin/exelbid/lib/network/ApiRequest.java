@@ -100,7 +100,7 @@ public abstract class ApiRequest<T> {
         return requestTask.isCancelled();
     }
 
-    public String getParmsToString() {
+    public String getParamsToString() {
         // Only the exact type "application/json" gives a JSON body. Any other type gives an
         // encoded query string, e.g. key q, value "a b" gives q=a%20b.
         if ("application/json".equals(getContentType())) {
@@ -111,7 +111,7 @@ public abstract class ApiRequest<T> {
     }
 
     public String getParamsToLogString() {
-        // Same as getParmsToString, but leaves the query string unencoded for readable logs.
+        // Same as getParamsToString, but leaves the query string unencoded for readable logs.
         if ("application/json".equals(getContentType())) {
             return buildJsonBody();
         } else {
@@ -166,14 +166,14 @@ public abstract class ApiRequest<T> {
      * Pair order follows HashMap iteration, not insertion order. "&" only goes between pairs, and
      * an empty map gives "".
      */
-    protected String buildQueryString(boolean needUrlendcode) {
+    protected String buildQueryString(boolean needUrlEncode) {
         String str = "";
         for (String key : getParams().keySet()) {
             String value = getParams().get(key);
 
             if (!TextUtils.isEmpty(str)) str += "&";
 
-            if (needUrlendcode) {
+            if (needUrlEncode) {
                 str += Uri.encode(key, getCharset()) + "=" + Uri.encode(value, getCharset());
             } else {
                 str += key + "=" + value;

@@ -136,7 +136,7 @@ public class NetworkUtils {
         HttpConnectionParams.setSoTimeout(params, timeoutSocket);
 
         String domain = request.getUrl();
-        String paramsToString = request.getParmsToString();
+        String paramsToString = request.getParamsToString();
         String url;
         // Params travel in the query string. With one param a=1 the URL becomes domain + "?a=1",
         // and an empty map leaves the bare domain.
@@ -224,7 +224,7 @@ public class NetworkUtils {
 
         request.bindHeaderParams(method);
 
-        String paramsToString = request.getParmsToString();
+        String paramsToString = request.getParamsToString();
 
         try {
             ExelLog.e("NetworkUtils", "["+ (bIsExePost ? "POST" : "PUT") +" req]\n"+url);
@@ -283,7 +283,7 @@ public class NetworkUtils {
         String url;
 
         if (request.getMethod() == HttpMethod.GET || request.getMethod() == HttpMethod.DELETE) {
-        	String paramsToString = request.getParmsToString();
+        	String paramsToString = request.getParamsToString();
         	if (TextUtils.isEmpty(paramsToString)) {
         		url = domain;
         	} else {
@@ -306,7 +306,7 @@ public class NetworkUtils {
 
 
             if (request.getMethod() == HttpMethod.POST || request.getMethod() == HttpMethod.PUT) {
-                String paramsToString = request.getParmsToString();
+                String paramsToString = request.getParamsToString();
 
                 conn.setDoOutput(true);
                 conn.addRequestProperty("Content-Type", request.getContentType());

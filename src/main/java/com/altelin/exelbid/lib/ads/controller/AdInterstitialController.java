@@ -78,7 +78,7 @@ public class AdInterstitialController {
             return;
         }
 
-        OrientationUtils.lockOrientation ( mActivity, CreativeOrientation.fromHeader( adData.creatve_orienation ) );
+        OrientationUtils.lockOrientation ( mActivity, CreativeOrientation.fromHeader( adData.creative_orientation ) );
 
         FrameLayout rootView = new FrameLayout ( mActivity );
 

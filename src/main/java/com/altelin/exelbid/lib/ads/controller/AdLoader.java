@@ -136,7 +136,7 @@ public class AdLoader {
 
     /**
      * Executes the request unless one is already in flight. The loading flag stays set until a
-     * response, a failure or relese clears it through cancelRefreshRequest; calls made in between
+     * response, a failure or release clears it through cancelRefreshRequest; calls made in between
      * are only logged. A null context clears the flag instead of executing.
      */
     void cancelRequest(){
@@ -177,7 +177,7 @@ public class AdLoader {
     /**
      * Cancels the pending request and stops automatic refresh.
      */
-    public void relese(){
+    public void release(){
         cancelRefreshRequest();
         setRefreshEnabled( false );
         cancelRefresh();
@@ -307,7 +307,7 @@ public class AdLoader {
         });
     }
 
-    public void addRepuestParams(String key, String value){
+    public void addRequestParams(String key, String value){
         if( adRequest != null ){
             adRequest.addParam ( key, value );
         }

@@ -69,7 +69,7 @@ public class AdPositionManager {
         synchronized (lock) {
             int result = -1;
             int lastIndex = 0; // 마지막으로 체크한 고정 위치
-            int nextRepeateIndex;
+            int nextRepeatIndex;
             ArrayList<Integer> fixedPosition = positioning.getFixedPosition();
             Iterator<Integer> iterator = fixedPosition.iterator();
             while (iterator.hasNext()) {
@@ -83,13 +83,13 @@ public class AdPositionManager {
                 }
             }
             // With no fixed positions lastIndex stays 0, so repeats start at the interval itself.
-            nextRepeateIndex = lastIndex;
+            nextRepeatIndex = lastIndex;
             if (positioning.getRepeatInterval() > 0) { // 반복 카운트 설정 되었다면...
                 do {
-                    nextRepeateIndex = nextRepeateIndex + positioning.getRepeatInterval();
-                    AdNativeData obj = adNativeDataMap.get(nextRepeateIndex);
+                    nextRepeatIndex = nextRepeatIndex + positioning.getRepeatInterval();
+                    AdNativeData obj = adNativeDataMap.get(nextRepeatIndex);
                     if (obj == null) {
-                        result = nextRepeateIndex; // 처음 반복 위치를 결정
+                        result = nextRepeatIndex; // 처음 반복 위치를 결정
                         ExelLog.d("AdPositionManager", "[return] repeatPosition : " + result);
                         break;
                     }
@@ -121,7 +121,7 @@ public class AdPositionManager {
     public void calculatePosition() {
         calculatedPositions.clear();
         int lastIndex = 0; // 마지막으로 체크한 고정 위치
-        int nextRepeateIndex;
+        int nextRepeatIndex;
         ArrayList<Integer> fixedPosition = positioning.getFixedPosition();
         Iterator<Integer> iterator = fixedPosition.iterator();
         while (iterator.hasNext()) {
@@ -129,13 +129,13 @@ public class AdPositionManager {
             lastIndex = checkedIndex;
             calculatedPositions.add(checkedIndex);
         }
-        nextRepeateIndex = lastIndex;
-        if (10000 < nextRepeateIndex) return;
+        nextRepeatIndex = lastIndex;
+        if (10000 < nextRepeatIndex) return;
         if (positioning.getRepeatInterval() > 0) { // 반복 카운트 설정 되었다면...
             do {
-                nextRepeateIndex = nextRepeateIndex + positioning.getRepeatInterval();
-                calculatedPositions.add(nextRepeateIndex);
-                if (10000 < nextRepeateIndex) break;
+                nextRepeatIndex = nextRepeatIndex + positioning.getRepeatInterval();
+                calculatedPositions.add(nextRepeatIndex);
+                if (10000 < nextRepeatIndex) break;
 
             } while (true);
         }

@@ -13,7 +13,7 @@ public class AdData implements Serializable {
      * The creative's HTML.
      */
     public String response_data;
-    public String creatve_orienation;
+    public String creative_orientation;
     /**
      * A click goes out through this prefix, followed by the encoded target URL.
      */

@@ -50,7 +50,7 @@ public class ExelBidAdRequest extends AdRequestBuilder {
         }
 
         adData.adType = AdType.valueOf(header(http, "X-Adtype").toUpperCase());
-        adData.creatve_orienation = header(http, "X-Orientation");
+        adData.creative_orientation = header(http, "X-Orientation");
         adData.clickTrackingUrl = header(http, "X-Clickthrough");
         adData.impressionTrackingUrl = header(http, "X-Imptracker");
         adData.adInfoUrl = header(http, "X-Infourl");

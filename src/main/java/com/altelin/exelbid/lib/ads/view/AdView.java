@@ -72,7 +72,7 @@ public class AdView extends FrameLayout {
     }
 
     public void destroy() {
-        mAdLoader.relese();
+        mAdLoader.release();
     }
 
     public void setTestMode(boolean testMode) {

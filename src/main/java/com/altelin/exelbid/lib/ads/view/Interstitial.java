@@ -133,7 +133,7 @@ public class Interstitial {
 
     public void onDestory() {
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mBroadcastReceiver);
-        mAdLoader.relese();
+        mAdLoader.release();
     }
 
     public void setAdBindLayout(ViewGroup view) {

@@ -240,10 +240,10 @@ public class Native {
         }
         // The assets parameter is left out when requiredAsset is null or empty.
         if (!TextUtils.isEmpty(assets)) {
-            mAdViewController.addRepuestParams("assets", assets);
+            mAdViewController.addRequestParams("assets", assets);
         }
         /** Request Value **/
-        mAdViewController.addRepuestParams("MAGIC_NO", String.valueOf(mSequenceNumber));
+        mAdViewController.addRequestParams("MAGIC_NO", String.valueOf(mSequenceNumber));
         mAdViewController.setAdUnitId(mAdUnitId);
         mAdViewController.loadAd();
         mSequenceNumber++;

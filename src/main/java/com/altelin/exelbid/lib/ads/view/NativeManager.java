@@ -498,10 +498,10 @@ public class NativeManager {
             }
         }
         if (!TextUtils.isEmpty(assets)) {
-            adViewController.addRepuestParams("assets", assets);
+            adViewController.addRequestParams("assets", assets);
         }
         /** Request Value **/
-        adViewController.addRepuestParams("MAGIC_NO", String.valueOf(mSequenceNumber));
+        adViewController.addRequestParams("MAGIC_NO", String.valueOf(mSequenceNumber));
         adViewController.autorefreshDisable();
         adViewController.setAdUnitId(mAdUnitId);
 

@@ -42,7 +42,7 @@ public class ExelBidAdRequestTest {
         assertEquals(Integer.valueOf(30000), result.data.mRefreshTimeMillis);
         assertEquals("http://t/click?url=", result.data.mAdData.clickTrackingUrl);
         assertEquals("http://t/info", result.data.mAdData.adInfoUrl);
-        assertEquals("l", result.data.mAdData.creatve_orienation);
+        assertEquals("l", result.data.mAdData.creative_orientation);
         assertNull(result.data.mAdData.fixed);
         assertEquals(-1, result.data.mAdData.repeating);
     }
