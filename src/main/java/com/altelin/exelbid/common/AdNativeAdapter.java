@@ -176,13 +176,13 @@ public class AdNativeAdapter<T> extends BaseAdapter {
 	public void notifyDataSetChanged() {	
 		// Rebuilds the merged list: all wrapped items in order, then ads inserted at their mapped
 		// positions.
-		ArrayList<AdAdapterData> mInsertData = new ArrayList<AdNativeAdapter<T>.AdAdapterData>();
+		ArrayList<AdAdapterData> insertData = new ArrayList<AdNativeAdapter<T>.AdAdapterData>();
 		
 		int originalAdapterCount = mOriginalAdapter.getCount();
 		for (int i = 0; i < originalAdapterCount; i++) {
 			// The cast to T is unchecked, so a mismatched item type fails only where
 			// getOriginalItem's result is used.
-			mInsertData.add(new AdAdapterData(i, (T) mOriginalAdapter.getItem(i)));
+			insertData.add(new AdAdapterData(i, (T) mOriginalAdapter.getItem(i)));
 		}
 		
 		LinkedHashMap<Integer, AdNativeData> adInsertData = mNativeAd.getCopyPositionAdMap();
@@ -190,19 +190,19 @@ public class AdNativeAdapter<T> extends BaseAdapter {
 		// it. Example: 5 items with ads at 2 then 4 gives 7 rows, ads at 2 and 4. The first
 		// position at or past the current size ends the loop, and every later entry is dropped.
 		for (Integer insertPosition : adInsertData.keySet()) {
-			if (insertPosition >= mInsertData.size()) {
+			if (insertPosition >= insertData.size()) {
 				break;
 			}
 			
 			// -1 은 위치가 지정되지 않은 광고
 			if (insertPosition == -1) continue;
 			ExelLog.i(TAG, "data insert position : " + insertPosition);
-			mInsertData.add(insertPosition, new AdAdapterData(adInsertData.get(insertPosition)));
+			insertData.add(insertPosition, new AdAdapterData(adInsertData.get(insertPosition)));
 		}
 		
 		// The old list is replaced only once the new one is complete.
 		mListData.clear();
-		mListData.addAll(mInsertData);
+		mListData.addAll(insertData);
 		
 		super.notifyDataSetChanged();
 	}

@@ -131,7 +131,7 @@ public class AdLoader {
         started = true;
         applyRequestParams();
 
-        cancelRequest();
+        executeRequest();
     }
 
     /**
@@ -139,7 +139,7 @@ public class AdLoader {
      * response, a failure or release clears it through cancelRefreshRequest; calls made in between
      * are only logged. A null context clears the flag instead of executing.
      */
-    void cancelRequest(){
+    void executeRequest(){
 
         if( adRequest == null ) return;
 

@@ -28,7 +28,7 @@ import com.altelin.exelbid.lib.utils.ExelLog;
 public class Native {
     private static final String TAG = "ExelBid";
     private Context mContext;
-    private AdLoader mAdViewController;
+    private AdLoader mAdLoader;
     private OnAdNativeListener mAdNativeListener;
     private NativeViewBinder mNativeViewBinder;
 
@@ -55,7 +55,7 @@ public class Native {
         mSequenceNumber = 0;
         EventBus.register(mContext);
 
-        mAdViewController = new AdLoader(mContext, null, new AdLoader.AdLoadListener() {
+        mAdLoader = new AdLoader(mContext, null, new AdLoader.AdLoadListener() {
             @Override
             public void loadAdSuccess(AdData adData) {
                 // A response without customEventData is reported as a failure, and isReady()
@@ -81,7 +81,7 @@ public class Native {
             }
         });
         // Auto-refresh is off, so a new ad arrives only when loadAd() is called.
-        mAdViewController.autorefreshDisable();
+        mAdLoader.autorefreshDisable();
     }
 
     public void setNativeListener(OnAdNativeListener listener) {
@@ -108,42 +108,42 @@ public class Native {
      * 사용자의 위치정보
      */
     public void setLocation(Location location) {
-        mAdViewController.setLocation(location);
+        mAdLoader.setLocation(location);
     }
 
     /**
      * 키워드 - Search기반 광고 매칭에 활용할 정보
      */
     public void addKeyword(String key, String value) {
-        mAdViewController.addKeyword(key, value);
+        mAdLoader.addKeyword(key, value);
     }
 
     /**
      * 사용자 Gender
      */
     public void setGender(boolean isMale) {
-        mAdViewController.setGender(isMale);
+        mAdLoader.setGender(isMale);
     }
 
     /**
      * 사용자 출생연도
      */
     public void setYob(String yob) {
-        mAdViewController.setYob(yob);
+        mAdLoader.setYob(yob);
     }
 
     /**
      * 테스트 디바이스 설정(테스트 광고 확인)
      */
     public void setTestMode(boolean isTestMode) {
-        mAdViewController.setTestMode(isTestMode);
+        mAdLoader.setTestMode(isTestMode);
     }
 
     /**
      * 코파 대상 설정
      */
     public void setCoppa(boolean isCoppa) {
-        mAdViewController.setCoppa(isCoppa);
+        mAdLoader.setCoppa(isCoppa);
     }
 
     /**
@@ -240,12 +240,12 @@ public class Native {
         }
         // The assets parameter is left out when requiredAsset is null or empty.
         if (!TextUtils.isEmpty(assets)) {
-            mAdViewController.addRequestParams("assets", assets);
+            mAdLoader.addRequestParams("assets", assets);
         }
         /** Request Value **/
-        mAdViewController.addRequestParams("MAGIC_NO", String.valueOf(mSequenceNumber));
-        mAdViewController.setAdUnitId(mAdUnitId);
-        mAdViewController.loadAd();
+        mAdLoader.addRequestParams("MAGIC_NO", String.valueOf(mSequenceNumber));
+        mAdLoader.setAdUnitId(mAdUnitId);
+        mAdLoader.loadAd();
         mSequenceNumber++;
     }
     private void bindAdDataFromView(final Context context, final NativeViewHolder holder, final AdNativeData nativeData, final AdData adData) {

@@ -449,7 +449,7 @@ public class NativeManager {
         }
         // Each request builds a new AdLoader from the stored settings, so setters affect only
         // later loads.
-        AdLoader adViewController = new AdLoader(mContext, null, new AdLoader.AdLoadListener() {
+        AdLoader adLoader = new AdLoader(mContext, null, new AdLoader.AdLoadListener() {
             @Override
             public void loadAdSuccess(AdData adData) {
                 if (adData.customEventData == null) {
@@ -498,32 +498,32 @@ public class NativeManager {
             }
         }
         if (!TextUtils.isEmpty(assets)) {
-            adViewController.addRequestParams("assets", assets);
+            adLoader.addRequestParams("assets", assets);
         }
         /** Request Value **/
-        adViewController.addRequestParams("MAGIC_NO", String.valueOf(mSequenceNumber));
-        adViewController.autorefreshDisable();
-        adViewController.setAdUnitId(mAdUnitId);
+        adLoader.addRequestParams("MAGIC_NO", String.valueOf(mSequenceNumber));
+        adLoader.autorefreshDisable();
+        adLoader.setAdUnitId(mAdUnitId);
 
         for (String k : mKeywordMap.keySet()) {
-            adViewController.addKeyword(k, mKeywordMap.get(k));
+            adLoader.addKeyword(k, mKeywordMap.get(k));
         }
         if (mLocation != null) {
-            adViewController.setLocation(mLocation);
+            adLoader.setLocation(mLocation);
         }
         if (!TextUtils.isEmpty(yob)) {
-            adViewController.setYob(yob);
+            adLoader.setYob(yob);
         }
         if (isMale != null) {
-            adViewController.setGender(isMale);
+            adLoader.setGender(isMale);
         }
         if (isTestMode != null) {
-            adViewController.setTestMode(isTestMode);
+            adLoader.setTestMode(isTestMode);
         }
         if (isCoppa != null) {
-            adViewController.setCoppa(isCoppa);
+            adLoader.setCoppa(isCoppa);
         }
-        adViewController.loadAd();
+        adLoader.loadAd();
         // The count increases once per request sent, regardless of its outcome. Skipped duplicate
         // keys do not increase it.
         mSequenceNumber++;
