@@ -37,7 +37,7 @@ public class AdNativeAdapter<T> extends BaseAdapter {
 	/**
 	 * 기존 BaseAdapter 데이터와 광고 데이터가 합쳐진 LIST
 	 */
-	private ArrayList<AdAdapterData> mListData = new ArrayList<AdNativeAdapter<T>.AdAdapterData>();
+	private ArrayList<AdAdapterData> mListData = new ArrayList<AdAdapterData>();
 	/**
 	 * 기존 BaseAdapter 데이터 변경에 대한 리스너 등록
 	 */
@@ -176,7 +176,7 @@ public class AdNativeAdapter<T> extends BaseAdapter {
 	public void notifyDataSetChanged() {	
 		// Rebuilds the merged list: all wrapped items in order, then ads inserted at their mapped
 		// positions.
-		ArrayList<AdAdapterData> insertData = new ArrayList<AdNativeAdapter<T>.AdAdapterData>();
+		ArrayList<AdAdapterData> insertData = new ArrayList<AdAdapterData>();
 		
 		int originalAdapterCount = mOriginalAdapter.getCount();
 		for (int i = 0; i < originalAdapterCount; i++) {

@@ -62,11 +62,7 @@ public class RequestTask<T> extends AsyncTask<Void, ApiResult<T>, ApiResult<T>> 
             result = performRequest(result);
             ExelLog.e("ZAsync", "네트워크 결과 받음");
 
-            if (result.isOK()) {
-                return result;
-            } else {
-                return result;
-            }
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
             // Anything thrown here becomes NETWORK_EXCEPTION, so doInBackground never throws.

@@ -55,8 +55,7 @@ public class AdPositionManager {
                 if (integer < currentPosition) { removedAd += 1; }
             }
         }
-        currentPosition = currentPosition - removedAd;
-        return currentPosition;
+        return currentPosition - removedAd;
     }
 
     /**

@@ -187,8 +187,7 @@ public class NativeManager {
         // setNativeViewBinder must have been called first, because the binder is not null-checked
         // here.
         View v = LayoutInflater.from(parent.getContext()).inflate(mNativeViewBinder.getLayoutId(), parent, false);
-        RecyclerView.ViewHolder holder = new NativeViewHolder(v, mNativeViewBinder);
-        return holder;
+        return new NativeViewHolder(v, mNativeViewBinder);
     }
 
     public boolean onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
@@ -395,7 +394,7 @@ public class NativeManager {
     public void setGender(boolean isMale) {
         // Targeting values are kept as Boolean so that null means unset, and unset values are not
         // passed to the loader.
-        this.isMale = new Boolean(isMale);
+        this.isMale = isMale;
     }
 
     /**
@@ -409,14 +408,14 @@ public class NativeManager {
      * 테스트 디바이스 설정(테스트 광고 확인)
      */
     public void setTestMode(boolean isTestMode) {
-        this.isTestMode = new Boolean(isTestMode);
+        this.isTestMode = isTestMode;
     }
 
     /**
      * 코파 대상 설정
      */
     public void setCoppa(boolean isCoppa) {
-        this.isCoppa = new Boolean(isCoppa);
+        this.isCoppa = isCoppa;
     }
 
     /**
